@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			myTask.cancel();
 			
-			calculationScore();
+			updateScore(currPuzzle.getId(), calculationScore(), 1);
 			
 			scoreTv.setText(new StringBuilder().append(glbScore)
 					.toString());
