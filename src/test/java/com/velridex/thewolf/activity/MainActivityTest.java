@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import com.qq.e.ads.banner.BannerView;
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -148,7 +149,7 @@ public class MainActivityTest {
 
 	/** 得分:10,提示1减2,提示2减3,查看答案减3,剩余不足60秒减1 */
 	@Test
-	public void scoreWithEveryHelpAndLittleTimeLeft() throws Exception {
+	public void scoreWithEveryHelpAndLittleTimeLeft() {
 		MainActivity activity = launch();
 		click(activity, R.id.remindBtn1);
 		click(activity, R.id.remindBtn2);
@@ -174,7 +175,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void clock() throws Exception {
+	public void clock() throws InterruptedException {
 		MainActivity activity = launch();
 		shadowOf(getMainLooper()).idle();
 		String before = text(activity, R.id.leftTimeTv);
@@ -327,25 +328,13 @@ public class MainActivityTest {
 
 	/** 音效是否播放过 */
 	private static boolean played(MainActivity activity, int rawId) {
-		try {
-			Object gameSound = field(activity, "gameSound");
-			return shadowOf((android.media.SoundPool) field(gameSound, "soundPool")).wasResourcePlayed(rawId);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		SoundPool soundPool = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "gameSound"), "soundPool");
+		return shadowOf(soundPool).wasResourcePlayed(rawId);
 	}
 
 	/** 改变计时线程所用的剩余时间 */
-	private static void setLimitTime(MainActivity activity, int seconds) throws Exception {
-		Field field = MainActivity.class.getDeclaredField("limitTime");
-		field.setAccessible(true);
-		field.setInt(activity, seconds);
+	private static void setLimitTime(MainActivity activity, int seconds) {
+		ReflectionHelpers.setField(activity, "limitTime", seconds);
 	}
 
 	/** 等计时线程的下一次计时显示在屏幕上,最多 3 秒 */
