@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
 			isCorrect = false;
 		}
 			
-		if (isCorrect) {
+		if (isCorrect && isCalculationTime) {
 			AnalysisStore();//分析结果，并保存到缓存
 			
 			myTask.cancel();
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity {
 		Utils.putSharedPreStore(MainActivity.this, "minTime",
 				String.valueOf(initLimitTime));
 
-		loadQuestion();
+		nextBtn.performClick();	//同“下一题”：载入题目，收起提示，复位按钮和标记
 	}
 	
 	/**
@@ -856,6 +856,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		/* 发起广告请求，收到广告数据后会展示数据	*/
+		adBannerContainer.removeAllViews();
 		adBannerContainer.addView(bannerView);
 		bannerView.loadAD();
 		adBannerContainer.setVisibility(View.VISIBLE);

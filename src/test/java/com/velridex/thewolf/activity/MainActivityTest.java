@@ -83,6 +83,12 @@ public class MainActivityTest {
 		ViewGroup banner = activity.findViewById(R.id.adBannerContainer);
 		assertVisible(activity, R.id.adBannerContainer, true);
 		assertTrue(banner.getChildAt(0) instanceof BannerView);
+
+		// 答对后清空一格再选回同一字，不再计分
+		grid(activity, R.id.answerGridView).performItemClick(null, 1, 0);
+		tap(activity, "顺");
+		assertEquals("10", text(activity, R.id.scoreTv));
+		assertEquals("10", Utils.getSharedPreStore(activity, "score"));
 	}
 
 	/** 答满但错误才判错；点错误图标清空答案格 */
@@ -172,6 +178,10 @@ public class MainActivityTest {
 				R.id.adBannerContainer }) {
 			assertVisible(activity, id, false);
 		}
+
+		// 再答对一题，横幅仍只有一个
+		fill(activity, "宁波");
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adBannerContainer)).getChildCount());
 	}
 
 	@Test
@@ -205,6 +215,7 @@ public class MainActivityTest {
 		click(activity, R.id.remindBtn1);
 		fill(activity, "旅顺");
 		click(activity, R.id.nextBtn);
+		click(activity, R.id.remindBtn1);
 
 		click(activity, R.id.rePlayIv);
 		button(DialogInterface.BUTTON_NEGATIVE);
@@ -218,6 +229,12 @@ public class MainActivityTest {
 		assertEquals("0", Utils.getSharedPreStore(activity, "passedCount"));
 		assertEquals("50", Utils.getSharedPreStore(activity, "remind1Time"));
 		assertEquals("100", Utils.getSharedPreStore(activity, "minTime"));
+		// 重玩后提示收起、按钮可点，第一题照常计分
+		assertVisible(activity, R.id.remind1Tv, false);
+		assertVisible(activity, R.id.remindBtn2, false);
+		assertTrue(activity.findViewById(R.id.remindBtn1).isClickable());
+		fill(activity, "旅顺");
+		assertEquals("10", text(activity, R.id.scoreTv));
 	}
 
 	@Test
@@ -236,6 +253,8 @@ public class MainActivityTest {
 
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1/100", text(activity, R.id.passedCountTv));
+		fill(activity, "旅顺");
+		assertEquals("10", text(activity, R.id.scoreTv));
 	}
 
 	@Test
