@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 		if (allWordList.size() < chooseWordCount) {
 			for (int i = 0; i < allWordList.size(); i++) {
 				Map<String, String> wordMap = new HashMap<String, String>();
-				String word = (String) allWordList.get(i);
+				String word = allWordList.get(i);
 				wordMap.put("word", word);
 				chooseWordItems.add(wordMap);
 			}
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 			for (int i = 0; i < chooseWordCount - answerSize; i++) {
 				Map<String, String> wordMap = new HashMap<String, String>();
 				int random = r.nextInt(size);
-				String word = (String) allWordList.get(random);
+				String word = allWordList.get(random);
 				wordMap.put("word", word);
 				chooseWordItems.add(wordMap);
 			}

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class PuzzleInitData {
 	
-	public static List getInitSqlList() {
+	public static List<String> getInitSqlList() {
 		List<String> listSql = new ArrayList<String>();
 		String sql = "insert into puzzle(question,answer,img_remind,remind1,remind2,score,state) values('一路平安','旅顺','lv_shun.jpg','中国城市名',' 辽宁省大连市区名',0,0)";
 		listSql.add(sql);
