@@ -109,8 +109,7 @@ public class MainActivity extends AppCompatActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				leftTimeTv.setText(new StringBuilder().append(limitTime)
-						.append("秒").toString());
+				leftTimeTv.setText(limitTime + "秒");
 				break;
 			case 2:
 				gameSound.playTimeLimit();
@@ -250,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
 		
 		//每个谜题实际限制时间
 		limitTime = initLimitTime;
-		scoreTv.setText(new StringBuilder().append(glbScore).toString());	//总得分
-		passedCountTv.setText(new StringBuilder().append(passedCount + 1).append("/").append(listItems.size()).toString());	//已通过数量
-		leftTimeTv.setText(new StringBuilder().append(limitTime).append("秒").toString());	//剩余时间
+		scoreTv.setText(String.valueOf(glbScore));	//总得分
+		passedCountTv.setText((passedCount + 1) + "/" + listItems.size());	//已通过数量
+		leftTimeTv.setText(limitTime + "秒");	//剩余时间
 		
 		currPuzzle = listItems.get(passedCount);	//当前谜题
 		questionTv.setText(currPuzzle.getQuestion());	//谜面
@@ -604,12 +603,10 @@ public class MainActivity extends AppCompatActivity {
 			
 			updateScore(currPuzzle.getId(), calculationScore(), 1);
 			
-			scoreTv.setText(new StringBuilder().append(glbScore)
-					.toString());
+			scoreTv.setText(String.valueOf(glbScore));
 			
 			//保存总得分到缓存
-			Utils.putSharedPreStore(this, "score", new StringBuilder().append(
-					glbScore).toString());
+			Utils.putSharedPreStore(this, "score", String.valueOf(glbScore));
 			
 			isCorrectIv.setImageResource(R.drawable.ic_right);
 			isCorrectIv.setVisibility(ImageView.VISIBLE);
@@ -619,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			if (passedCount < listItems.size() - 1) {
 				Utils.putSharedPreStore(this, "passedCount",
-						new StringBuilder().append(passedCount + 1).toString());
+						String.valueOf(passedCount + 1));
 				nextBtn.setVisibility(View.VISIBLE);
 				gameSound.playRight();
 			} else {
@@ -682,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
 		int tmpSpendTime = (initLimitTime - limitTime);
 		spendTime += tmpSpendTime;
 		Utils.putSharedPreStore(this, "spendTime",
-				new StringBuilder().append(spendTime).toString());
+				String.valueOf(spendTime));
 	}
 
 	/** 记录最长回答时间 */
@@ -697,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		Utils.putSharedPreStore(this, "maxTime",
-				new StringBuilder().append(maxTime).toString());
+				String.valueOf(maxTime));
 	}
 
 	/** 记录最短回答时间 */
@@ -713,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		Utils.putSharedPreStore(this, "minTime",
-				new StringBuilder().append(minTime).toString());
+				String.valueOf(minTime));
 	}
 		
 	/**
